@@ -141,15 +141,16 @@ public class SkyblockHudRenderer {
         // Edit mode is on only while a screen is open and the drag controller accepts that screen.
         boolean editing = client.field_1755 != null && SkyblockHudDragController.canDragOn(client.field_1755);
         float delta = computeFrameDelta();
+        boolean timersVisible = timers.shouldRender();
 
-        if (config.showStatsBar) {
+        // The stats panel follows the same enabled and Hypixel-only rule as the timers panel.
+        if (config.showStatsBar && timersVisible) {
             renderScaled(ctx, config.statsBarX, config.statsBarY, () -> renderStatsBar(ctx, client, editing, delta));
         } else {
             // Resetting to 0 makes the stats panel fade in from nothing when it is shown again.
             statsAlpha = 0f;
         }
 
-        boolean timersVisible = timers.shouldRender();
         // This is called even when hidden so the panel can animate closed instead of vanishing.
         renderScaled(ctx, config.x, config.y, () -> renderBox(ctx, config.x, config.y, getTimersWidth(), editing, delta, timersVisible));
 

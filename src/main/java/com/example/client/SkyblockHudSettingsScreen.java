@@ -36,6 +36,7 @@ public class SkyblockHudSettingsScreen extends class_437 {
     private int footerY;
 
     private final List<class_339> scrollableWidgets = new ArrayList<>();
+    private final List<class_339> footerWidgets = new ArrayList<>();
     private final Map<class_339, Integer> baseY = new HashMap<>();
     private int headerBaseY;
     private int scrollOffset = 0;
@@ -53,6 +54,7 @@ public class SkyblockHudSettingsScreen extends class_437 {
         // This method builds the widget set from scratch, so lists from an earlier run are dropped
         // first and never point at stale widgets.
         scrollableWidgets.clear();
+        footerWidgets.clear();
         baseY.clear();
         int cx = this.field_22789 / 2;
         int totalWidth = COL_W * 2 + COL_GAP;
@@ -140,7 +142,7 @@ public class SkyblockHudSettingsScreen extends class_437 {
 
         // The footer buttons are added without addWidget, so they stay fixed while the content
         // scrolls.
-        this.method_37063(class_4185.method_46430(
+        footerWidgets.add(this.method_37063(class_4185.method_46430(
                 class_2561.method_43470(Lang.t("Reset Position", "Сбросить позицию")),
                 btn -> { config.x = 4; config.y = 4;
                     config.timersWidth = 165; config.commissionsWidth = 165;
@@ -148,12 +150,12 @@ public class SkyblockHudSettingsScreen extends class_437 {
                     config.timersHeight = 0; config.commissionsHeight = 0;
                     config.powdersHeight = 0; config.statsBarHeight = 0;
                     config.statsBarX = 4; config.statsBarY = 320; config.save(); })
-                .method_46434(leftX, footerY, COL_W, BTN_H).method_46431());
+                .method_46434(leftX, footerY, COL_W, BTN_H).method_46431()));
 
-        this.method_37063(class_4185.method_46430(
+        footerWidgets.add(this.method_37063(class_4185.method_46430(
                 class_2561.method_43470(Lang.t("Done", "Готово")),
                 btn -> { config.save(); this.field_22787.method_1507(parent); })
-                .method_46434(rightX, footerY, COL_W, BTN_H).method_46431());
+                .method_46434(rightX, footerY, COL_W, BTN_H).method_46431()));
 
         // Runs after all widgets exist so a kept offset is applied to the new positions.
         applyScroll();
@@ -229,6 +231,8 @@ public class SkyblockHudSettingsScreen extends class_437 {
         super.method_25394(ctx, mouseX, mouseY, delta);
 
         ctx.method_44380();
+        // The footer lies outside the clip region, so its buttons are drawn again once it ends.
+        for (class_339 widget : footerWidgets) widget.method_25394(ctx, mouseX, mouseY, delta);
 
         ctx.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, TITLE_Y, 0xFFFFDD44);
 
