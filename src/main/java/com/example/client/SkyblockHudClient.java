@@ -14,9 +14,12 @@ public class SkyblockHudClient implements ClientModInitializer {
     // GLFW_KEY_H, a key vanilla leaves free
     private static final int SETTINGS_KEY = 72;
 
+    // The loaded settings, for the mixins
+    public static SkyblockHudConfig config;
+
     @Override
     public void onInitializeClient() {
-        SkyblockHudConfig config = SkyblockHudConfig.load();
+        config = SkyblockHudConfig.load();
         SkyblockHudTimers timers = new SkyblockHudTimers(config);
         SkyblockHudRenderer renderer = new SkyblockHudRenderer(config, timers);
         new SkyblockHudDragController(config, renderer).register();

@@ -5,24 +5,34 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
+import com.example.client.mixin.HandledScreenMixin;
 import com.google.gson.Gson;
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.class_1735;
+import net.minecraft.class_1799;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
+import net.minecraft.class_332;
 import net.minecraft.class_634;
 import net.minecraft.class_640;
+import net.minecraft.class_9290;
+import net.minecraft.class_9334;
 import net.minecraft.client.main.Main;
 
 /** The mod started through its entrypoint in the stand-in game, played by scripts. */
@@ -176,5 +186,26 @@ class SkyblockHudTest {
         assertEquals(1000, timers.getStatHpCurrent());
         assertEquals(250, timers.getStatDef());
         assertEquals(280, timers.getStatManaCurrent());
+    }
+
+    // Calls the injected drawSlot head as the game would, for a slot at (8, 8); returns the pixels at (15, 15) and (24, 24)
+    private static List<Integer> drawnInSlot(String... lore) throws Exception {
+        class_332 ctx = new class_332(new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB));
+        class_1799 stack = new class_1799().set(class_9334.field_49632,
+                new class_9290(Stream.of(lore).map(line -> (class_2561) class_2561.method_43470(line)).toList()));
+        Method drawSlot = HandledScreenMixin.class.getDeclaredMethod("skyblockhud$drawRarity", class_332.class, class_1735.class, CallbackInfo.class);
+        drawSlot.setAccessible(true);
+        drawSlot.invoke(new HandledScreenMixin(), ctx, new class_1735(stack, 8, 8), new CallbackInfo("method_2385", false));
+        return List.of(ctx.image.getRGB(15, 15), ctx.image.getRGB(24, 24));
+    }
+
+    @Test
+    void rarityInLoreFillsTheSlot() throws Exception {
+        play();
+        assertEquals(List.of(0x78FFAA00, 0), drawnInSlot("§7Damage: +100", "§6§lLEGENDARY SWORD"));
+        assertEquals(List.of(0x7855FF55, 0), drawnInSlot("§fCOMMON", "§aUNCOMMON BOOTS"));
+        assertEquals(List.of(0, 0), drawnInSlot("§7Damage: +100"));
+        SkyblockHudClient.config.showItemRarityBackground = false;
+        assertEquals(List.of(0, 0), drawnInSlot("§6§lLEGENDARY SWORD"));
     }
 }

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.8's LoreComponent.
+package net.minecraft;
+
+import java.util.List;
+
+public record class_9290(List<class_2561> comp_2400) {}
