@@ -506,7 +506,7 @@ public class SkyblockHudRenderer {
             float frac = config.minerDurationSeconds > 0 ? activeMs / (config.minerDurationSeconds * 1000f) : 0f;
             rows.add(new Row("Miner active",
                 activeMs > 0 ? formatTime(activeMs) : "none",
-                activeMs > 0 ? GOOD : DIM, frac, activeMs < MINER_ACTIVE_URGENT_MS, getTimersWidth(), font));
+                activeMs > 0 ? GOOD : DIM, frac, activeMs > 0 && activeMs < MINER_ACTIVE_URGENT_MS, getTimersWidth(), font));
         }
         if (!hide || flightMs > 0) {
             // The fraction is relative to the total reported by the timers, not a config value.

@@ -190,10 +190,11 @@ public class SkyblockHudSettingsScreen extends class_437 {
             int y = baseY.get(widget) - scrollOffset;
             widget.method_46419(y);
             // A widget counts as visible while any part of it overlaps the band. Edge rows stay
-            // usable, and the clip region cuts off their overflow.
+            // usable, and the clip region cuts off their overflow, but a row reaching into the
+            // footer row is not clickable, so the footer buttons get their clicks.
             boolean visible = (y + BTN_H >= visibleTop) && (y <= visibleBottom);
             widget.field_22764 = visible;
-            widget.field_22763 = visible;
+            widget.field_22763 = visible && y + BTN_H <= footerY;
         }
     }
 
@@ -222,7 +223,7 @@ public class SkyblockHudSettingsScreen extends class_437 {
         // after it ends so they are never cut off.
         ctx.method_44379(0, CONTENT_TOP, this.field_22789, this.field_22790 - FOOTER_H);
 
-        int headerY = headerBaseY - SPACING - 12 - scrollOffset;
+        int headerY = headerBaseY + SPACING - 12 - scrollOffset;
         ctx.method_51439(this.field_22793, class_2561.method_43470(Lang.t("General","Общее")),
                 leftX, headerY, HEADER_COLOR, false);
         ctx.method_51439(this.field_22793, class_2561.method_43470(Lang.t("Timers","Таймеры")),

@@ -74,6 +74,10 @@ class SkyblockHudTest {
         String out = play("key key.skyblockhud.settings", "frame settings.png");
         assertShows(out, " HUD Enabled: OFF$");
         assertShows(out, " Combo Duration: 30s$");
+        assertShows(out, "^320 60 General$");
+        // 210 high: the HUD Size row at y 168 reaches into the footer row at 184, over the top of Done
+        play("window 960 210", "key key.skyblockhud.settings", "click 500 186");
+        assertFalse(client.field_1755 instanceof SkyblockHudSettingsScreen);
     }
 
     @Test
