@@ -53,7 +53,7 @@ public class SkyblockHudTimers {
         this.config = config;
     }
 
-    private static String strip(String text) {
+    public static String strip(String text) {
         return text.replaceAll("§.", "");
     }
 

@@ -11,6 +11,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import com.example.client.SkyblockHudClient;
 import com.example.client.SkyblockHudConfig;
+import com.example.client.SkyblockHudTimers;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -40,7 +41,7 @@ public class HandledScreenMixin {
         // The last lore line that names a rarity decides
         List<class_2561> lines = lore.comp_2400();
         for (int i = lines.size() - 1; i >= 0; i--) {
-            Matcher m = RARITY.matcher(lines.get(i).getString().replaceAll("§.", ""));
+            Matcher m = RARITY.matcher(SkyblockHudTimers.strip(lines.get(i).getString()));
             if (m.find()) {
                 int color = (config.itemRarityAlpha << 24) | rarityColor(m.group(1));
                 ctx.method_25294(slot.field_7873, slot.field_7872, slot.field_7873 + 16, slot.field_7872 + 16, color);
