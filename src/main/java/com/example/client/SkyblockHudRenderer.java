@@ -308,16 +308,15 @@ public class SkyblockHudRenderer {
         class_327 font = client.field_1772;
         int x = config.commX, y = config.commY, width = getCommissionsWidth();
 
-        int titleH = 20;
         // An empty list gives target 0 even though the title would still fit.
-        int targetH = commissions.isEmpty() ? 0 : PADDING + titleH + commissions.size() * ROW_HEIGHT + PADDING;
+        int targetH = commissions.isEmpty() ? 0 : PADDING + TITLE_H + commissions.size() * ROW_HEIGHT + PADDING;
 
         int rowHeight = ROW_HEIGHT;
         int height;
 
         if (visible && config.commissionsHeight > 0 && !commissions.isEmpty()) {
             height = Math.max(1, config.commissionsHeight);
-            int contentHeight = Math.max(0, height - PADDING - titleH - PADDING);
+            int contentHeight = Math.max(0, height - PADDING - TITLE_H - PADDING);
             // Example: height 100 with 3 commissions leaves 64 px of content, so the clip height
             // is 21.
             rowHeight = Math.max(12, contentHeight / commissions.size());
@@ -358,8 +357,8 @@ public class SkyblockHudRenderer {
 
         int curY = adjustedY + PADDING;
         drawTextAlpha(ctx, font, class_2561.method_43470(Lang.t("Commissions", "Поручения")), x + 10, curY, COMM_TITLE_COLOR, true, panelAlpha);
-        curY += titleH;
-        fillAlpha(ctx, x + PADDING, adjustedY + PADDING + titleH - 3, x + width - PADDING, adjustedY + PADDING + titleH - 2, 0x55FFFFFF, panelAlpha);
+        curY += TITLE_H;
+        fillAlpha(ctx, x + PADDING, adjustedY + PADDING + TITLE_H - 3, x + width - PADDING, adjustedY + PADDING + TITLE_H - 2, 0x55FFFFFF, panelAlpha);
 
         for (SkyblockHudTimers.Commission comm : commissions) {
             if (curY + rowHeight > y + height) break;
@@ -406,15 +405,14 @@ public class SkyblockHudRenderer {
         class_327 font = client.field_1772;
         int x = config.powderX, y = config.powderY, width = getPowdersWidth();
 
-        int titleH = POWDER_TITLE_H;
-        int targetH = powders.isEmpty() ? 0 : POWDER_PADDING + titleH + powders.size() * POWDER_ROW_HEIGHT + POWDER_PADDING;
+        int targetH = powders.isEmpty() ? 0 : POWDER_PADDING + POWDER_TITLE_H + powders.size() * POWDER_ROW_HEIGHT + POWDER_PADDING;
 
         int rowHeight = POWDER_ROW_HEIGHT;
         int height;
 
         if (visible && config.powdersHeight > 0 && !powders.isEmpty()) {
             height = Math.max(1, config.powdersHeight);
-            int contentHeight = Math.max(0, height - POWDER_PADDING - titleH - POWDER_PADDING);
+            int contentHeight = Math.max(0, height - POWDER_PADDING - POWDER_TITLE_H - POWDER_PADDING);
             rowHeight = Math.max(10, contentHeight / powders.size());
             animatedPowderHeight = height;
             powderAlpha += (1f - powderAlpha) * lerpFactor(delta, 5f);
@@ -450,8 +448,8 @@ public class SkyblockHudRenderer {
 
         int curY = adjustedY + POWDER_PADDING;
         drawTextAlpha(ctx, font, class_2561.method_43470(Lang.t("Powders", "Пудры")), x + 8, curY, POWDER_TITLE_COLOR, true, panelAlpha);
-        curY += titleH;
-        fillAlpha(ctx, x + PADDING - 2, adjustedY + POWDER_PADDING + titleH - 3, x + width - PADDING + 2, adjustedY + POWDER_PADDING + titleH - 2, 0x55FFFFFF, panelAlpha);
+        curY += POWDER_TITLE_H;
+        fillAlpha(ctx, x + PADDING - 2, adjustedY + POWDER_PADDING + POWDER_TITLE_H - 3, x + width - PADDING + 2, adjustedY + POWDER_PADDING + POWDER_TITLE_H - 2, 0x55FFFFFF, panelAlpha);
 
         for (SkyblockHudTimers.PowderEntry powder : powders) {
             if (curY + rowHeight > y + height) break;
