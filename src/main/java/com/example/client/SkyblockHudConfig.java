@@ -41,9 +41,9 @@ public class SkyblockHudConfig {
     public float hudScale = 1.0f;
 
     public int x = 4, y = 4, timersWidth = SkyblockHudRenderer.WIDTH, timersHeight = 0;
-    public int commX = 173, commY = 4, commissionsWidth = 165, commissionsHeight = 0;
+    public int commX = 173, commY = 4, commissionsWidth = SkyblockHudRenderer.WIDTH, commissionsHeight = 0;
     public int powderX = 342, powderY = 4, powdersWidth = SkyblockHudRenderer.POWDER_WIDTH, powdersHeight = 0;
-    public int statsBarX = 4, statsBarY = 320, statsBarWidth = 165, statsBarHeight = 0;
+    public int statsBarX = 4, statsBarY = 320, statsBarWidth = SkyblockHudRenderer.WIDTH, statsBarHeight = 0;
 
     private static Path file() {
         return FabricLoader.getInstance().getConfigDir().resolve("skyblockhud.json");

@@ -145,8 +145,8 @@ public class SkyblockHudSettingsScreen extends class_437 {
         footerWidgets.add(this.method_37063(class_4185.method_46430(
                 class_2561.method_43470(Lang.t("Reset Position", "Сбросить позицию")),
                 btn -> { config.x = 4; config.y = 4;
-                    config.timersWidth = 165; config.commissionsWidth = 165;
-                    config.powdersWidth = 110; config.statsBarWidth = 165;
+                    config.timersWidth = SkyblockHudRenderer.WIDTH; config.commissionsWidth = SkyblockHudRenderer.WIDTH;
+                    config.powdersWidth = SkyblockHudRenderer.POWDER_WIDTH; config.statsBarWidth = SkyblockHudRenderer.WIDTH;
                     config.timersHeight = 0; config.commissionsHeight = 0;
                     config.powdersHeight = 0; config.statsBarHeight = 0;
                     config.statsBarX = 4; config.statsBarY = 320; config.save(); })
@@ -204,7 +204,7 @@ public class SkyblockHudSettingsScreen extends class_437 {
         if (maxScroll <= 0) return false;
         // One wheel step moves 24 px, the same as one row. A positive vertical amount scrolls
         // toward the top.
-        scrollOffset -= (int)(verticalAmount * 24);
+        scrollOffset -= (int)(verticalAmount * SPACING);
         scrollOffset = Math.max(0, Math.min(maxScroll, scrollOffset));
         applyScroll();
         return true;
