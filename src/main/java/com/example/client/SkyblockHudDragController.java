@@ -14,7 +14,6 @@ import net.minecraft.class_437;
  */
 @Environment(EnvType.CLIENT)
 public class SkyblockHudDragController {
-    private static final int HANDLE_SIZE = 8;
     // Panels in press order: the one drawn last wins where they overlap
     private static final int POWDERS = 0, COMMISSIONS = 1, TIMERS = 2, STATS = 3;
 
@@ -66,7 +65,7 @@ public class SkyblockHudDragController {
             int[] r = rect(p, client);
             if (r[3] <= 0 || mouseX < r[0] || mouseY < r[1] || mouseX >= r[0] + r[2] * scale || mouseY >= r[1] + r[3] * scale) continue;
             panel = p;
-            resizing = mouseX >= r[0] + (r[2] - HANDLE_SIZE) * scale && mouseY >= r[1] + (r[3] - HANDLE_SIZE) * scale;
+            resizing = mouseX >= r[0] + (r[2] - SkyblockHudRenderer.HANDLE_SIZE) * scale && mouseY >= r[1] + (r[3] - SkyblockHudRenderer.HANDLE_SIZE) * scale;
             grabX = mouseX - r[0];
             grabY = mouseY - r[1];
             return true;

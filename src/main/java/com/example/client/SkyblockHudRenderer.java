@@ -34,7 +34,7 @@ public class SkyblockHudRenderer {
     private static final int DIM = 0xFFAAAAAA;
     private static final int HINT_COLOR = 0xFFFFC107;
 
-    private static final int HANDLE_SIZE = 8;
+    public static final int HANDLE_SIZE = 8;
     private static final int HANDLE_FILL = 0x55FFFFFF;
     private static final int HANDLE_BORDER = 0xFFFFFFFF;
 
